@@ -1,0 +1,4 @@
+package org.cytatec.cache.impl;
+
+public class OsCacheService {
+}

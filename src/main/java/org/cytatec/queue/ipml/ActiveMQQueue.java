@@ -1,0 +1,128 @@
+package org.cytatec.queue.ipml;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+import javax.annotation.PostConstruct;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.MessageProducer;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.commons.lang.StringUtils;
+
+public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MODEL> {
+
+        String queueName;
+        String userName;
+        String password;
+        String brokerURL;
+
+        Connection conn;
+        Session session;
+        Destination destination;
+
+        @Override
+        @PostConstruct
+        public void init() {
+            ConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerURL);
+            try {
+                if(StringUtils.isNotBlank(userName)){
+                    conn=connectionFactory.createConnection(userName, password);
+                }
+                else{
+                    conn=connectionFactory.createConnection();
+                }
+                conn.start();
+                session= conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+                destination=session.createQueue(queueName);
+                MessageConsumer consumer=session.createConsumer(destination);
+                ActiveMqMessageListener me=new ActiveMqMessageListener();
+                consumer.setMessageListener(me);
+            } catch (JMSException e) {
+                e.printStackTrace();
+                close();
+            }
+        }
+
+        @Override
+        protected void finalize() throws Throwable {
+            close();
+            super.finalize();
+        }
+
+        protected void close(){
+            if(destination!=null){
+                destination=null;
+            }
+            if(session!=null){
+                try {
+                    session.close();
+                } catch ( JMSException e) {
+                    e.printStackTrace();
+                }
+                session=null;
+            }
+            if(conn!=null){
+                try {
+                    conn.close();
+                } catch (JMSException e) {
+                    e.printStackTrace();
+                }
+                conn=null;
+            }
+        }
+
+        @Override
+        public boolean add(MODEL t) {
+            MessageProducer producer=null;
+            try {
+                producer=session.createProducer(destination);
+                ObjectMessage objectMessage=session.createObjectMessage(t);
+                producer.send(objectMessage);
+                return true;
+            } catch (JMSException e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+    @Override
+    public boolean addAll(Collection<MODEL> ts) {
+        MessageProducer producer=null;
+        try {
+            producer=session.createProducer(destination);
+            for(MODEL t : ts) {
+                ObjectMessage objectMessage=session.createObjectMessage(t);
+                producer.send(objectMessage);
+            }
+            return true;
+        } catch (JMSException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+        class ActiveMqMessageListener implements MessageListener{
+            public void onMessage(Message message) {
+                ObjectMessage objectMessage=(ObjectMessage)message;
+                MODEL model = null;
+                try {
+                    model=(MODEL)objectMessage.getObject();
+                    if(callbackHandler!=null){
+                        callbackHandler.onMessage(model);
+                    }
+                } catch (JMSException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+}

@@ -1,0 +1,4 @@
+package org.cytatec.queue.ipml;
+
+public class RedisQueue<MODEL>{
+}

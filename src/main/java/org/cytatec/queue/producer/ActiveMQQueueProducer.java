@@ -1,0 +1,119 @@
+package org.cytatec.queue.producer;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+import javax.annotation.PostConstruct;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.MessageProducer;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.commons.lang.StringUtils;
+import org.cytatec.queue.ipml.AbstractQueue;
+
+public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQueue<MODEL> {
+
+
+    String queueName;
+
+
+    String userName;
+
+
+    String password;
+
+
+    String brokerURL;
+
+    Connection conn;
+
+    Session session;
+
+    Destination destination;
+
+
+    @PostConstruct
+    @Override
+    public void init() {
+        ConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerURL);
+        try {
+            if (StringUtils.isNotBlank(userName)) {
+                conn = connectionFactory.createConnection(userName, password);
+            } else {
+                conn = connectionFactory.createConnection();
+            }
+            conn.start();
+            session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            destination = session.createQueue(queueName);
+            session.createConsumer(destination);
+
+        } catch (JMSException e) {
+            e.printStackTrace();
+            close();
+        }
+
+    }
+
+    protected void finalize() throws Throwable {
+        //关闭
+        close();
+        super.finalize();
+    }
+
+    protected void close() {
+        if (destination != null) {
+            destination = null;
+        }
+        if (session != null) {
+            try {
+                session.close();
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
+            session = null;
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
+            conn = null;
+        }
+    }
+
+    @Override
+    public boolean add(MODEL model) {
+        MessageProducer producer = null;
+        try {
+            producer = session.createProducer(destination);
+            ObjectMessage objectMessage = session.createObjectMessage(model);
+            producer.send(objectMessage);
+            return true;
+        } catch (JMSException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @Override
+    public boolean addAll(Collection<MODEL> models) {
+        MessageProducer producer = null;
+        try {
+            producer = session.createProducer(destination);
+            for (MODEL model : models) {
+                ObjectMessage objectMessage = session.createObjectMessage(model);
+                producer.send(objectMessage);
+            }
+            return true;
+        } catch (JMSException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

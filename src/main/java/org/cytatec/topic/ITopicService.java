@@ -1,0 +1,5 @@
+package org.cytatec.topic;
+
+public interface ITopicService {
+
+}

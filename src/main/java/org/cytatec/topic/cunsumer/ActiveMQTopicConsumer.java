@@ -1,0 +1,111 @@
+package org.cytatec.topic.cunsumer;
+
+import java.io.Serializable;
+
+import javax.annotation.PostConstruct;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.Message;
+import javax.jms.MessageConsumer;
+import javax.jms.MessageListener;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.commons.lang.StringUtils;
+
+public class ActiveMQTopicConsumer<MODEL extends Serializable> extends AbstractTopicConsumer<MODEL> {
+
+    String queueName;
+
+
+    String userName;
+
+
+    String password;
+
+
+    String brokerURL;
+
+    Connection conn;
+
+    Session session;
+
+    Destination destination;
+
+
+    @PostConstruct
+    @Override
+    public void init() {
+        ConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerURL);
+        try {
+            if (StringUtils.isNotBlank(userName)) {
+                conn = connectionFactory.createConnection(userName, password);
+            } else {
+                conn = connectionFactory.createConnection();
+            }
+            conn.start();
+            session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            destination = session.createQueue(queueName);
+
+            //consumer
+            MessageConsumer consumer = session.createConsumer(destination);
+            ActiveMqMessageListener me = new ActiveMqMessageListener();
+            consumer.setMessageListener(me);
+
+
+        } catch (JMSException e) {
+            e.printStackTrace();
+            close();
+        }
+
+    }
+
+    class ActiveMqMessageListener implements MessageListener {
+
+        @Override
+        public void onMessage(Message message) {
+            ObjectMessage objectMessage = (ObjectMessage) message;
+            MODEL model = null;
+            try {
+                model = (MODEL) objectMessage.getObject();
+                if (callbackHandler != null) {
+                    callbackHandler.onMessage(model);
+                }
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void finalize() throws Throwable {
+        //关闭
+        close();
+        super.finalize();
+    }
+
+    protected void close() {
+        if (destination != null) {
+            destination = null;
+        }
+        if (session != null) {
+            try {
+                session.close();
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
+            session = null;
+        }
+        if (conn != null) {
+            try {
+                conn.close();
+            } catch (JMSException e) {
+                e.printStackTrace();
+            }
+            conn = null;
+        }
+    }
+
+}

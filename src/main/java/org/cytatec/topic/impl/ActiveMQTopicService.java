@@ -1,0 +1,5 @@
+package org.cytatec.topic.impl;
+
+public class ActiveMQTopicService {
+
+}

@@ -1,0 +1,138 @@
+package org.cytatec.topic.producer;
+
+import java.io.Serializable;
+import java.util.Collection;
+
+import javax.annotation.PostConstruct;
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.Destination;
+import javax.jms.JMSException;
+import javax.jms.MessageProducer;
+import javax.jms.ObjectMessage;
+import javax.jms.Session;
+
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.commons.lang.StringUtils;
+import org.cytatec.queue.ipml.AbstractQueue;
+
+public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQueue<MODEL> {
+	// ActiveMQ connection settings
+	String queueName;
+	String userName;
+	String password;
+	String brokerURL;
+
+	Connection conn;
+	Session session;
+	Destination destination;
+
+	/**
+	 * Opens the connection.
+	 */
+	@Override
+	@PostConstruct
+	public void init() {
+		ConnectionFactory connectionFactory = new ActiveMQConnectionFactory(brokerURL);
+
+		try {
+			if (StringUtils.isNotBlank(userName)){
+				conn = connectionFactory.createConnection(userName, password);
+			}else{
+				conn = connectionFactory.createConnection();
+			}
+
+			conn.start();
+
+			// session for sending and receiving messages: not transacted, auto-acknowledge
+			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
+
+			// create the queue
+			destination = session.createQueue(queueName);
+
+			// message consumer
+			session.createConsumer(destination);
+		} catch (JMSException e) {
+			e.printStackTrace();
+			close();
+		}
+
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		close();
+		super.finalize();
+	}
+
+	/**
+	 * Closes the connection.
+	 */
+	protected void close() {
+		// release resources
+		if (destination != null) {
+			destination = null;
+		}
+
+		if (session != null) {
+			try {
+				session.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
+			session = null;
+		}
+
+		if (conn != null) {
+			try {
+				conn.close();
+			} catch (JMSException e) {
+				e.printStackTrace();
+			}
+			conn = null;
+		}
+
+	}
+
+	/**
+	 * Sends a message.
+	 */
+	@Override
+	public boolean add(MODEL model) {
+		// get a producer to send the message
+		MessageProducer producer = null;
+		try {
+			producer = session.createProducer(destination);
+
+			ObjectMessage objectMessage = session.createObjectMessage(model);
+			// send to the queue
+			producer.send(objectMessage);
+			return true;
+		} catch (JMSException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+
+	/**
+	 * Sends messages.
+	 */
+	@Override
+	public boolean addAll(Collection<MODEL> models) {
+		// get a producer to send the messages
+		MessageProducer producer = null;
+		try {
+			producer = session.createProducer(destination);
+			for (MODEL model : models) {
+				ObjectMessage objectMessage = session.createObjectMessage(model);
+				// send to the queue
+				producer.send(objectMessage);
+			}
+			return true;
+		} catch (JMSException e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+}
