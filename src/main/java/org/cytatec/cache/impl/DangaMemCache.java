@@ -1,7 +1,12 @@
 package org.cytatec.cache.impl;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.commons.lang.StringUtils;
@@ -9,10 +14,22 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.cytatec.cache.CacheType;
 
+import com.whalin.MemCached.MemCachedClient;
+import com.whalin.MemCached.SockIOPool;
+
 public class DangaMemCache extends AbstractCache {
     protected Log logger = LogFactory.getLog(DangaMemCache.class);
 
+    protected MemCachedClient client;
+
     public synchronized void init() {
+        SockIOPool pool = SockIOPool.getInstance(getName());
+        pool.setServers(servers.split(";"));
+        pool.setInitConn(initConnection);
+        pool.setMinConn(minConnection);
+        pool.setMaxConn(maxConnection);
+        pool.initialize();
+        client = new MemCachedClient(getName());
     }
 
     private String servers;
@@ -46,8 +63,7 @@ public class DangaMemCache extends AbstractCache {
     }
 
     public void close() {
-
-
+        SockIOPool.getInstance(getName()).shutDown();
     }
 
 
@@ -66,7 +82,7 @@ public class DangaMemCache extends AbstractCache {
             return false;
         }
         boolean ret = false;
-
+        ret = client.set(genKey(key), value, new Date(liveSeconds * 1000L));
         return ret;
     }
 
@@ -75,7 +91,10 @@ public class DangaMemCache extends AbstractCache {
             return null;
         }
         Object ret = null;
-
+        ret = client.get(genKey(key));
+        if (ret != null && update) {
+            client.set(genKey(key), ret, new Date(maxLiveSecond * 1000L));
+        }
         return ret;
     }
 
@@ -85,13 +104,13 @@ public class DangaMemCache extends AbstractCache {
             return null;
         }
         Object ret = this.get(key);
-
+        client.delete(genKey(key));
         return ret;
     }
 
     public boolean clear() {
         boolean ret = false;
-
+        ret = client.flushAll();
         return ret;
     }
 
@@ -106,16 +125,37 @@ public class DangaMemCache extends AbstractCache {
 
 
         Set<String> tmp = new HashSet<String>();
+        // 各slab的key: items:<slab>:number
+        for (Map<String, String> items : client.statsItems().values()) {
+            for (String item : items.keySet()) {
+                String[] parts = item.split(":");
+                if (parts.length == 3 && "number".equals(parts[2])) {
+                    for (Map<String, String> dump : client.statsCacheDump(Integer.parseInt(parts[1]), 0).values()) {
+                        tmp.addAll(dump.keySet());
+                    }
+                }
+            }
+        }
+        String prefix = genKey("");
+        for (String cacheKey : tmp) {
+            cacheKey = URLDecoder.decode(cacheKey, StandardCharsets.UTF_8);
+            if (cacheKey.startsWith(prefix)) {
+                allKeys.add(cacheKey.substring(prefix.length()));
+            }
+        }
         return allKeys;
     }
 
     public Collection<Object> values() {
-
-        return null;
+        Collection<Object> ret = new ArrayList<Object>();
+        for (String key : keySet()) {
+            ret.add(this.get(key));
+        }
+        return ret;
     }
 
     public boolean containsKey(String key) {
-        return false;
+        return client.keyExists(genKey(key));
     }
 
 

@@ -9,9 +9,9 @@ public class DangaMemCacheService extends CacheService {
 
     protected String memcachedServers;
 
-    protected int initConnection ;
-    protected int minConnection ;
-    protected int maxConnection ;
+    protected int initConnection = 4;
+    protected int minConnection = 4;
+    protected int maxConnection = 256;
 
 
 

@@ -37,7 +37,7 @@ public class LocalFIFOCache extends AbstractCache implements Cache {
         if (cacheMap.containsKey(key)) {
             return false;
         } else {
-            cacheMap.put(key, new CacheItem(value, liveSeconds));
+            cacheMap.put(key, new CacheItem(value, liveSeconds * 1000L));
         }
         return true;
     }

@@ -20,6 +20,7 @@ public class LocalFIFOCacheService extends CacheService {
     public void init() {
         Thread thread = new CacheThread();
         thread.start();
+        super.init();
     }
 
     class CacheThread extends Thread {
@@ -52,7 +53,12 @@ public class LocalFIFOCacheService extends CacheService {
 
     @Override
     protected Cache doAddCache(String name, int maxSize, int maxLiveSecond) {
-        return null;
+        LocalFIFOCache cache = new LocalFIFOCache();
+        cache.setName(name);
+        cache.setMaxSize(maxSize);
+        cache.setMaxLiveSecond(maxLiveSecond);
+        caches.put(name, cache);
+        return cache;
     }
 
     public Map<String, LocalFIFOCache> getCaches() {

@@ -1,15 +1,14 @@
 package org.cytatec.cache.impl;
 
 import org.cytatec.cache.Cache;
-import org.cytatec.cache.CacheService;
 
 /**
  * SpyMembase implements
  */
-public class MembaseCacheService extends CacheService {
+public class MembaseCacheService extends SpyMemCacheService {
 
     @Override
     protected Cache doAddCache(String name, int maxSize, int maxLiveSecond) {
-        return null;
+        return super.doAddCache(name, maxSize, maxLiveSecond);
     }
 }

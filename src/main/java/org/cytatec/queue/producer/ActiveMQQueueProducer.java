@@ -50,7 +50,6 @@ public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQ
             conn.start();
             session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
             destination = session.createQueue(queueName);
-            session.createConsumer(destination);
 
         } catch (JMSException e) {
             e.printStackTrace();
@@ -115,5 +114,21 @@ public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQ
             e.printStackTrace();
             return false;
         }
+    }
+
+    public void setBrokerURL(String brokerURL) {
+        this.brokerURL = brokerURL;
+    }
+
+    public void setQueueName(String queueName) {
+        this.queueName = queueName;
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
     }
 }

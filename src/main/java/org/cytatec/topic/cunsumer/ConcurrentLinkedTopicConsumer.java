@@ -15,6 +15,23 @@ public class ConcurrentLinkedTopicConsumer<MODEL> extends AbstractTopicConsumer<
 
     @Override
     public void init() {
-
+        Thread consumer = new Thread("ConcurrentLinkedTopicConsumer") {
+            @Override
+            public void run() {
+                try {
+                    while (true) {
+                        MODEL message = (MODEL) queue.poll();
+                        if (message == null) {
+                            sleep(100);
+                        } else if (callbackHandler != null) {
+                            callbackHandler.onMessage(message);
+                        }
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e.getMessage(), e);
+                }
+            }
+        };
+        consumer.start();
     }
 }

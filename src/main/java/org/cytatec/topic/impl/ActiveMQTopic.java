@@ -156,4 +156,20 @@ public class ActiveMQTopic<MODEL extends Serializable> extends AbstractTopic<MOD
 			}
 		}
 	}
+
+	public void setBrokerURL(String brokerURL) {
+		this.brokerURL = brokerURL;
+	}
+
+	public void setQueueName(String queueName) {
+		this.queueName = queueName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 }

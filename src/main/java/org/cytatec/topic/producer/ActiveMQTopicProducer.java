@@ -50,8 +50,6 @@ public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQ
 			// create the queue
 			destination = session.createQueue(queueName);
 
-			// message consumer
-			session.createConsumer(destination);
 		} catch (JMSException e) {
 			e.printStackTrace();
 			close();
@@ -134,5 +132,21 @@ public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQ
 			e.printStackTrace();
 			return false;
 		}
+	}
+
+	public void setBrokerURL(String brokerURL) {
+		this.brokerURL = brokerURL;
+	}
+
+	public void setQueueName(String queueName) {
+		this.queueName = queueName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 }

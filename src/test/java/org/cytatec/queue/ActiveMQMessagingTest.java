@@ -1,0 +1,136 @@
+package org.cytatec.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.activemq.broker.BrokerService;
+import org.cytatec.queue.duplex.ActiveMQQueueDuplex;
+import org.cytatec.queue.ipml.ActiveMQQueue;
+import org.cytatec.queue.producer.ActiveMQQueueProducer;
+import org.cytatec.test.TestServers;
+import org.cytatec.topic.cunsumer.ActiveMQTopicConsumer;
+import org.cytatec.topic.duplex.ActiveMQTopicDuplex;
+import org.cytatec.topic.impl.ActiveMQTopic;
+import org.cytatec.topic.producer.ActiveMQTopicProducer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * ActiveMQ的队列与主题，broker内嵌在测试JVM中，监听127.0.0.1
+ */
+public class ActiveMQMessagingTest {
+
+    static BrokerService broker;
+    static String brokerURL;
+
+    final List<String> received = new CopyOnWriteArrayList<String>();
+
+    @BeforeClass
+    public static void startBroker() throws Exception {
+        broker = new BrokerService();
+        broker.setPersistent(false);
+        broker.setUseJmx(false);
+        brokerURL = broker.addConnector("tcp://127.0.0.1:" + TestServers.freePort()).getUri().toString();
+        broker.start();
+    }
+
+    @AfterClass
+    public static void stopBroker() throws Exception {
+        broker.stop();
+    }
+
+    private static List<String> messages(int count) {
+        List<String> ret = new ArrayList<String>();
+        for (int i = 1; i <= count; i++) {
+            ret.add("m" + i);
+        }
+        return ret;
+    }
+
+    private void assertReceived(List<String> expected) throws InterruptedException {
+        TestServers.waitFor(() -> received.size() >= expected.size(), 10000);
+        assertEquals(expected, received);
+    }
+
+    @Test
+    public void queueProducerToQueueDeliversEveryMessage() throws Exception {
+        ActiveMQQueue<String> queue = new ActiveMQQueue<String>();
+        queue.setBrokerURL(brokerURL);
+        queue.setQueueName("q1");
+        queue.setCallbackHandler(received::add);
+        queue.init();
+        ActiveMQQueueProducer<String> producer = new ActiveMQQueueProducer<String>();
+        producer.setBrokerURL(brokerURL);
+        producer.setQueueName("q1");
+        producer.init();
+        for (String message : messages(10)) {
+            assertTrue(producer.add(message));
+        }
+        assertReceived(messages(10));
+    }
+
+    @Test
+    public void queueDuplexHandsWhatItAddsToItsHandler() throws Exception {
+        ActiveMQQueueDuplex<String> duplex = new ActiveMQQueueDuplex<String>();
+        duplex.setBrokerURL(brokerURL);
+        duplex.setQueueName("q2");
+        duplex.setCallbackHandler(received::add);
+        duplex.init();
+        assertTrue(duplex.add("m1"));
+        assertTrue(duplex.addAll(Arrays.asList("m2", "m3")));
+        assertReceived(messages(3));
+    }
+
+    @Test
+    public void topicReachesEverySubscriber() throws Exception {
+        List<String> other = new CopyOnWriteArrayList<String>();
+        ActiveMQTopic<String> one = topic("t1", received);
+        ActiveMQTopic<String> two = topic("t1", other);
+        assertTrue(one.addAll(messages(3)));
+        assertReceived(messages(3));
+        TestServers.waitFor(() -> other.size() >= 3, 10000);
+        assertEquals(messages(3), other);
+    }
+
+    private ActiveMQTopic<String> topic(String name, List<String> sink) {
+        ActiveMQTopic<String> topic = new ActiveMQTopic<String>();
+        topic.setBrokerURL(brokerURL);
+        topic.setQueueName(name);
+        topic.setCallbackHandler(sink::add);
+        topic.init();
+        return topic;
+    }
+
+    @Test
+    public void topicProducerToTopicConsumerDeliversEveryMessage() throws Exception {
+        ActiveMQTopicConsumer<String> consumer = new ActiveMQTopicConsumer<String>();
+        consumer.setBrokerURL(brokerURL);
+        consumer.setQueueName("q3");
+        consumer.setCallbackHandler(received::add);
+        consumer.init();
+        ActiveMQTopicProducer<String> producer = new ActiveMQTopicProducer<String>();
+        producer.setBrokerURL(brokerURL);
+        producer.setQueueName("q3");
+        producer.init();
+        assertTrue(producer.addAll(messages(10)));
+        assertReceived(messages(10));
+    }
+
+    @Test
+    public void topicDuplexHandsWhatItAddsToItsHandler() throws Exception {
+        ActiveMQTopicDuplex<String> duplex = new ActiveMQTopicDuplex<String>();
+        duplex.setBrokerURL(brokerURL);
+        duplex.setQueueName("q4");
+        duplex.setCallbackHandler(received::add);
+        duplex.init();
+        assertTrue(duplex.add("m1"));
+        assertTrue(duplex.addAll(Arrays.asList("m2", "m3")));
+        assertReceived(messages(3));
+    }
+}
