@@ -9,7 +9,7 @@ import org.cytatec.cache.CacheService;
 public class RedisCacheService extends CacheService {
 
     String host;
-    int port = 6397;
+    int port = 6379;
     int putDelayMilliSeconds = 1000;
     int getDelayMilliSeconds = 1000;
     int removeDelayMilliSeconds = 1000;

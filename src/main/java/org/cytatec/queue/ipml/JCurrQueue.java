@@ -20,34 +20,25 @@ public class JCurrQueue<MODEL extends Serializable> extends AbstractQueue<MODEL>
         @PostConstruct
         public void init() {
             queue=new ConcurrentLinkedQueue<MODEL>();
+            final ConcurrentLinkedQueue<MODEL> messages=queue;
+            // threadCount consumers poll the queue and hand each message to the callback
             for(int i=0;i<threadCount;i++){
-                QueueConsumer consumer=new QueueConsumer(queue);
-                consumer.setName("JCurrQueueConsumer"+i);
-                consumer.start();
-            }
-        }
-
-        // polls the queue and hands each message to the callback
-        class QueueConsumer extends Thread{
-            private ConcurrentLinkedQueue<MODEL> queue;
-
-            public QueueConsumer(ConcurrentLinkedQueue<MODEL> queue){
-                this.queue=queue;
-            }
-
-            public void run(){
-                try {
-                    while(true){
-                        MODEL message=queue.poll();
-                        if(message==null){
-                            sleep(100);
-                        }else if(callbackHandler!=null){
-                            callbackHandler.onMessage(message);
+                new Thread("JCurrQueueConsumer"+i){
+                    public void run(){
+                        try {
+                            while(true){
+                                MODEL message=messages.poll();
+                                if(message==null){
+                                    sleep(100);
+                                }else if(callbackHandler!=null){
+                                    callbackHandler.onMessage(message);
+                                }
+                            }
+                        } catch (InterruptedException e) {
+                            throw new RuntimeException(e.getMessage(),e);
                         }
                     }
-                } catch (InterruptedException e) {
-                    throw new RuntimeException(e.getMessage(),e);
-                }
+                }.start();
             }
         }
 
