@@ -3,6 +3,7 @@ package org.cytatec.queue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,19 +59,29 @@ public class ActiveMQMessagingTest {
         assertEquals(expected, received);
     }
 
+    /** 调用方自己的模型类，收方须在org.apache.activemq.SERIALIZABLE_PACKAGES中列出其包 */
+    static class Order implements Serializable {
+        private static final long serialVersionUID = 1L;
+        final String text;
+
+        Order(String text) {
+            this.text = text;
+        }
+    }
+
     @Test
-    public void queueProducerToQueueDeliversEveryMessage() throws Exception {
-        ActiveMQQueue<String> queue = new ActiveMQQueue<String>();
+    public void queueProducerToQueueDeliversEveryModel() throws Exception {
+        ActiveMQQueue<Order> queue = new ActiveMQQueue<Order>();
         queue.setBrokerURL(brokerURL);
         queue.setQueueName("q1");
-        queue.setCallbackHandler(received::add);
+        queue.setCallbackHandler(order -> received.add(order.text));
         queue.init();
-        ActiveMQQueueProducer<String> producer = new ActiveMQQueueProducer<String>();
+        ActiveMQQueueProducer<Order> producer = new ActiveMQQueueProducer<Order>();
         producer.setBrokerURL(brokerURL);
         producer.setQueueName("q1");
         producer.init();
         for (String message : messages(10)) {
-            assertTrue(producer.add(message));
+            assertTrue(producer.add(new Order(message)));
         }
         assertReceived(messages(10));
     }
