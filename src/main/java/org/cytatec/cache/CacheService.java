@@ -11,7 +11,7 @@ public abstract class CacheService implements ICacheService{
 	public static final String DEFAULT_EXTENSION = "DEFAULT_EXTENSION";
 
 	/**最大缓存时间*/
-	protected int maxLiveSecond=5*60*1000;
+	protected int maxLiveSecond=5*60;
 	protected int maxSize=1000000;
 	
 	/**是否开启空缓存模式，缓存将无效*/
@@ -65,7 +65,7 @@ public abstract class CacheService implements ICacheService{
 	}
 	
 	@Override
-	public Cache addCache(String cacheName,int maxSize,int maxLiveSecond) {
+	public synchronized Cache addCache(String cacheName,int maxSize,int maxLiveSecond) {
 		if(nullMode){
 			return new NullCache(cacheName);
 		}

@@ -48,8 +48,19 @@ public class EntityOnlyCacheService<KEY extends Serializable,MODEL extends Ident
 	}
 
 	protected Cache createNewEntityCache() {
+		if (cacheService == null) {
+			return null;
+		}
+		if (this.entityCache != null) {
+			// 替换已有的缓存区，新的容量与生存时间才能生效
+			this.entityCache.destroy();
+			cacheService.removeCache(getClass().getName());
+		}
 		this.entityCache = cacheService.addCache(getClass().getName(),
 				entityCacheMaxSize, entityCacheMaxLiveSeconds);
+		if (this.entityCacheDao != null) {
+			this.entityCacheDao.entityCache = this.entityCache;
+		}
 		return this.entityCache;
 	}
 

@@ -70,8 +70,19 @@ public class KeyObjectOnlyCacheService<KEY extends Serializable, MODEL extends S
 	 * @return 全新的缓存区
 	 */
 	protected Cache createNewEntityCache() {
+		if (cacheService == null) {
+			return null;
+		}
+		if (this.entityCache != null) {
+			// 替换已有的缓存区，新的容量与生存时间才能生效
+			this.entityCache.destroy();
+			cacheService.removeCache(this.getClass().getName());
+		}
 		this.entityCache = cacheService.addCache(this.getClass().getName(),
 				this.entityCacheMaxSize, this.entityCacheMaxLiveSeconds);
+		if (this.entityCacheDao != null) {
+			this.entityCacheDao.entityCache = this.entityCache;
+		}
 		return this.entityCache;
 	}
 

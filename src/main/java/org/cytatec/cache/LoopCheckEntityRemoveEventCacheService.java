@@ -57,19 +57,21 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 		@Override
 		public void run() {
 			try {
+				isRunning.set(true);
 				while (true) {
-					isRunning = new AtomicBoolean(true);
 					dowork();
-					if (this.isRunning.get() == true) {
+					if (this.isRunning.get() == false) {
 						return;
 					}
 					try {
 						sleep(this.sleepTime);
-					} catch (Exception e) {
+					} catch (InterruptedException e) {
+						// 被中断时结束检查
+						return;
 					}
 				}
 			} catch (Exception e) {
-
+				log.error("LoopCheckEntityRemoveEventThread stopped", e);
 			}
 		}
 		

@@ -48,7 +48,7 @@ public class MutiKeyIdCacheService {
 	 * @return 对象
 	 */
 	public Object get( String cacheName, Serializable id) {
-		return getEntityCache(cacheName).get(id);
+		return getEntityCache(cacheName).get(id, getAndUpdate);
 	}
 
 	/**

@@ -146,7 +146,7 @@ public class NullCache implements Cache {
 
 	@Override
 	public <T> List<T> getMultiList(List<String> keys, boolean update) {
-		return null;
+		return Collections.emptyList();
 	}
 
 	@Override

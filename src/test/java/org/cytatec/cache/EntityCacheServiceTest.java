@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
+import org.cytatec.cache.impl.CytatecMemCacheService;
 import org.cytatec.cache.impl.IdKeyIntModelCacheService;
 import org.cytatec.cache.impl.IdKeyStringModelCacheService;
 import org.cytatec.cache.impl.MapCacheService;
@@ -107,6 +108,40 @@ public class EntityCacheServiceTest {
     }
 
     @Test
+    public void entityCacheSizeSetBeforeTheServiceOrAfterInitIsTheOneInUse() {
+        CytatecMemCacheService memService = new CytatecMemCacheService();
+        memService.init();
+
+        EntityOnlyCacheService<Integer, User> entities = new EntityOnlyCacheService<Integer, User>(User.class);
+        entities.setEntityCacheMaxSize(5);
+        entities.setCacheService(memService);
+        entities.init();
+        entities.setEntityCacheMaxSize(2);
+
+        KeyIdCacheService<Integer, User> keyIds = new KeyIdCacheService<Integer, User>();
+        keyIds.setEntityCacheMaxSize(5);
+        keyIds.setCacheService(memService);
+        keyIds.init();
+        keyIds.setEntityCacheMaxSize(2);
+
+        KeyObjectOnlyCacheService<Integer, User> keyObjects = new KeyObjectOnlyCacheService<Integer, User>(User.class, Integer.class);
+        keyObjects.setEntityCacheMaxSize(5);
+        keyObjects.setCacheService(memService);
+        keyObjects.init();
+        keyObjects.setEntityCacheMaxSize(2);
+
+        for (int i = 1; i <= 3; i++) {
+            entities.put(new User(i, "u"));
+            keyIds.put(i, new User(i, "u"));
+            keyObjects.put(i, new User(i, "u"));
+        }
+        assertEquals(2, entities.findAllList().size());
+        assertEquals(2, keyIds.findAllList().size());
+        assertEquals(2, keyObjects.findAllList().size());
+        assertEquals("u", entities.get(3).name);
+    }
+
+    @Test
     public void mutiKeyIdCacheServiceKeepsCacheNamesApart() {
         MutiKeyIdCacheService service = new MutiKeyIdCacheService();
         service.setCacheService(cacheService);
@@ -144,12 +179,14 @@ public class EntityCacheServiceTest {
         Cache cache = nullService.addCache("c");
         assertFalse(cache.put("k", "v"));
         assertNull(cache.get("k"));
+        assertTrue(cache.getMultiList(Arrays.asList("k"), true).isEmpty());
 
         org.cytatec.cache.aopcache.mock.NullCacheService mockService = new org.cytatec.cache.aopcache.mock.NullCacheService();
         mockService.init();
         mockService.getCache("c").put("k", "v");
         assertNull(mockService.getCache("c").get("k"));
         assertNull(mockService.getDefaultCache().get("k"));
+        assertTrue(mockService.getCache("c").getMultiList(Arrays.asList("k"), true).isEmpty());
 
         MapCacheService nullMode = new MapCacheService();
         nullMode.setNullMode(true);

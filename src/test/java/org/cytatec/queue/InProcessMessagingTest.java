@@ -11,6 +11,7 @@ import org.cytatec.queue.duplex.ConcurrentLinkedQueueDuplex;
 import org.cytatec.queue.ipml.JCurrQueue;
 import org.cytatec.queue.producer.ConcurrentLinkedQueueProducer;
 import org.cytatec.test.TestServers;
+import org.cytatec.topic.TopicProducer;
 import org.cytatec.topic.cunsumer.ConcurrentLinkedTopicConsumer;
 import org.cytatec.topic.duplex.ConcurrentLinkedTopicDuplex;
 import org.cytatec.topic.producer.ConcurrentLinkedTopicProducer;
@@ -58,6 +59,32 @@ public class InProcessMessagingTest {
         TestServers.waitFor(() -> received.size() >= 3, 10000);
         assertEquals(3, received.size());
         assertTrue(received.containsAll(Arrays.asList("m1", "m2", "m3")));
+    }
+
+    @Test
+    public void aHandlerThatThrowsDoesNotStopTheConsumers() throws Exception {
+        QueueCallbackHandler<String> handler = message -> {
+            if (message.startsWith("bad")) {
+                throw new IllegalStateException(message);
+            }
+            received.add(message);
+        };
+        ConcurrentLinkedTopicProducer<String> producer = new ConcurrentLinkedTopicProducer<String>();
+        producer.init();
+        new ConcurrentLinkedTopicConsumer<String>(handler, producer.getQueue()).init();
+        JCurrQueue<String> queue = new JCurrQueue<String>();
+        queue.setCallbackHandler(handler);
+        List<TopicProducer<String>> producers = Arrays.asList(producer, queue,
+                new ConcurrentLinkedQueueDuplex<String>(handler, 10), new ConcurrentLinkedTopicDuplex<String>(handler, 10));
+        for (TopicProducer<String> each : producers) {
+            if (each != producer) {
+                each.init();
+            }
+            each.add("bad");
+            each.add("good");
+        }
+        TestServers.waitFor(() -> received.size() >= producers.size(), 10000);
+        assertEquals(Arrays.asList("good", "good", "good", "good"), received);
     }
 
     @Test

@@ -243,7 +243,7 @@ public abstract class CacheHelper {
         throw new CacheException(0, e);
       }
       if (logger.isInfoEnabled())
-        logger.info("Method[" + method + "] missed retrive data from all aopcache[" + caches + "] for all keys[" + keys + "]");
+        logger.info("Method[" + method + "] missed retrive data from all aopcache[" + Arrays.toString(caches) + "] for all keys[" + Arrays.toString(keys) + "]");
 
 
     }

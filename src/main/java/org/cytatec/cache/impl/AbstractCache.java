@@ -46,7 +46,7 @@ public abstract class AbstractCache implements Cache {
     public static long ONE_HOUR = 60 * ONE_MINUTE;
     public static long ONE_DAY = 24 * ONE_HOUR;
     protected Logger logger = LoggerFactory.getLogger(getClass());
-    protected int maxLiveSecond = (int) FIVE_MINUTES;
+    protected int maxLiveSecond = (int) (FIVE_MINUTES / 1000);
     protected long maxSize = 10000;
     protected String name;
     protected boolean isInit = false;
@@ -90,7 +90,7 @@ public abstract class AbstractCache implements Cache {
         for (String key : keySets) {
             keys.add(key);
         }
-        return getMulti(keys);
+        return getMulti(keys, update);
     }
 
     public <T> List<T> findAllList(boolean update) {
@@ -158,7 +158,7 @@ public abstract class AbstractCache implements Cache {
             if (s != null) {
                 Object value = this.get(s, update);
                 ret.put(s, value);
-                if (update) {
+                if (update && value != null) {
                     put(s, value, maxLiveSecond);
                 }
 

@@ -20,7 +20,7 @@ public abstract class AbstractToleranceCache extends AbstractCache {
         }
         if (failedTime != 0) {
             if (autoRecover()) {
-                return doGet(key, update);
+                return get(key, update);
             } else {
 
                 return null;
@@ -47,7 +47,7 @@ public abstract class AbstractToleranceCache extends AbstractCache {
         }
         if (failedTime != 0) {
             if (autoRecover()) {
-                return doPut(key, value, liveSeconds);
+                return put(key, value, liveSeconds);
             } else {
 
                 return false;
@@ -73,10 +73,10 @@ public abstract class AbstractToleranceCache extends AbstractCache {
         }
         if (failedTime != 0) {
             if (autoRecover()) {
-                return doRemove(key);
+                return remove(key);
             } else {
 
-                return false;
+                return null;
             }
         } else {
             try {
@@ -107,7 +107,7 @@ public abstract class AbstractToleranceCache extends AbstractCache {
     }
 
     protected void onSuccess() {
-        if (failedTime != 0) {
+        if (failedAmount.get() != 0) {
             failedTime = 0;
             failedAmount.set(0);
         }

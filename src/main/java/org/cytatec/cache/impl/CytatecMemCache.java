@@ -140,7 +140,9 @@ public class CytatecMemCache extends AbstractCache implements Cache {
 
     @Override
     public void destroy() {
-        cacheManager.remove(name);
+        if (cacheManager != null) {
+            cacheManager.remove(name);
+        }
     }
 
     public org.cytatec.jsmthmemcache.Cache getEhCache() {

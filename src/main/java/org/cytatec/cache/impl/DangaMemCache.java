@@ -38,7 +38,9 @@ public class DangaMemCache extends AbstractCache {
     private int maxConnection = 256;
 
 
-    private String name = "DEFAULT_CACHE_NAME";
+    public DangaMemCache() {
+        name = "DEFAULT_CACHE_NAME";
+    }
 
 
     public void setInitConnection(int initConnection) {
@@ -73,7 +75,7 @@ public class DangaMemCache extends AbstractCache {
     }
 
     private String genKey(String key) {
-        return name + "_" + key;
+        return name.length() + ":" + name + "_" + key;
     }
 
     public boolean put(String key, Object value, int liveSeconds) {
@@ -108,10 +110,14 @@ public class DangaMemCache extends AbstractCache {
         return ret;
     }
 
+    /**
+     * 只删除本缓存的键(由stats cachedump列出)，同一服务器上的其他缓存不受影响
+     */
     public boolean clear() {
-        boolean ret = false;
-        ret = client.flushAll();
-        return ret;
+        for (String key : keySet()) {
+            client.delete(genKey(key));
+        }
+        return true;
     }
 
 

@@ -43,6 +43,9 @@ public class EhCache extends AbstractCache implements Cache  {
                 0, //diskExpiryThreadIntervalSeconds
                 null//RegisteredEventListeners
         );
+        // Ehcache只能在CacheManager中初始化，未给出时用单例
+        this.cacheManager = CacheManager.create();
+        this.cacheManager.addCache(ehCache);
         this.maxSize = maxSize;
         this.maxLiveSecond = maxLiveSecond;
     }

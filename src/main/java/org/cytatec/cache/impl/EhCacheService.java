@@ -1,6 +1,7 @@
 package org.cytatec.cache.impl;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import net.sf.ehcache.CacheManager;
 
@@ -17,8 +18,8 @@ public class EhCacheService extends CacheService {
         if (ehcacheManager == null) {
             if (ehCacheConfig != null) {
                 ClassPathResource resource = new ClassPathResource(ehCacheConfig);
-                try {
-                    ehcacheManager = CacheManager.create(resource.getInputStream());
+                try (InputStream in = resource.getInputStream()) {
+                    ehcacheManager = CacheManager.create(in);
                 } catch (IOException e) {
                     throw new RuntimeException(e);
                 }

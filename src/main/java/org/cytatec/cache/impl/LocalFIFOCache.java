@@ -2,6 +2,7 @@ package org.cytatec.cache.impl;
 
 import java.util.AbstractMap;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -17,12 +18,20 @@ import org.cytatec.cache.CacheType;
  */
 public class LocalFIFOCache extends AbstractCache implements Cache {
 
-    Map<String, CacheItem> cacheMap = new LinkedHashMap<>();
+    // 清理线程与调用方共用，遍历时须锁住cacheMap；超出maxSize时淘汰最先放入的项
+    Map<String, CacheItem> cacheMap = Collections.synchronizedMap(new LinkedHashMap<String, CacheItem>() {
+        @Override
+        protected boolean removeEldestEntry(Map.Entry<String, CacheItem> eldest) {
+            return size() > maxSize;
+        }
+    });
 
     public Set<Map.Entry<String, Object>> entrySet() {
         Set<Map.Entry<String, Object>> entries = new LinkedHashSet<>();
-        for (Map.Entry<String, CacheItem> entry : cacheMap.entrySet()) {
-            entries.add(new AbstractMap.SimpleEntry<String, Object>(entry.getKey(), entry.getValue().getValue()));
+        synchronized (cacheMap) {
+            for (Map.Entry<String, CacheItem> entry : cacheMap.entrySet()) {
+                entries.add(new AbstractMap.SimpleEntry<String, Object>(entry.getKey(), entry.getValue().getValue()));
+            }
         }
         return entries;
     }
@@ -34,26 +43,23 @@ public class LocalFIFOCache extends AbstractCache implements Cache {
 
     @Override
     public boolean put(String key, Object value, int liveSeconds) {
-        if (cacheMap.containsKey(key)) {
-            return false;
-        } else {
-            cacheMap.put(key, new CacheItem(value, liveSeconds * 1000L));
-        }
+        cacheMap.put(key, new CacheItem(value, liveSeconds * 1000L));
         return true;
     }
 
     @Override
     public Object get(String key, boolean update) {
         CacheItem value = cacheMap.get(key);
-        if (value != null) {
-            put(key, value, maxLiveSecond);
+        if (value != null && update) {
+            put(key, value.getValue(), maxLiveSecond);
         }
         return value != null ? value.getValue() : null;
     }
 
     @Override
     public Object remove(String key) {
-        return cacheMap.remove(key);
+        CacheItem item = cacheMap.remove(key);
+        return item != null ? item.getValue() : null;
     }
 
     @Override
@@ -69,14 +75,18 @@ public class LocalFIFOCache extends AbstractCache implements Cache {
 
     @Override
     public Set<String> keySet() {
-        return cacheMap.keySet();
+        synchronized (cacheMap) {
+            return new LinkedHashSet<String>(cacheMap.keySet());
+        }
     }
 
     @Override
     public Collection<Object> values() {
         Collection<Object> entries = new LinkedList<Object>();
-        for (Map.Entry<String, CacheItem> entry : cacheMap.entrySet()) {
-            entries.add(entry.getValue().getValue());
+        synchronized (cacheMap) {
+            for (Map.Entry<String, CacheItem> entry : cacheMap.entrySet()) {
+                entries.add(entry.getValue().getValue());
+            }
         }
         return entries;
     }

@@ -1,8 +1,8 @@
 package org.cytatec.cache.impl;
 
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.cytatec.cache.Cache;
 import org.cytatec.cache.CacheException;
@@ -14,11 +14,12 @@ import org.cytatec.cache.CacheService;
  */
 public class LocalFIFOCacheService extends CacheService {
 
-    Map<String, LocalFIFOCache> caches = new LinkedHashMap<>();
+    Map<String, LocalFIFOCache> caches = new ConcurrentHashMap<>();
 
     @Override
     public void init() {
         Thread thread = new CacheThread();
+        thread.setDaemon(true);
         thread.start();
         super.init();
     }
@@ -31,22 +32,24 @@ public class LocalFIFOCacheService extends CacheService {
                     for (Map.Entry<String, LocalFIFOCache> entry : caches.entrySet()) {
                         LocalFIFOCache cache = entry.getValue();
                         Map<String, LocalFIFOCache.CacheItem> cacheMap = cache.getCacheMap();
-                        Iterator<Map.Entry<String, LocalFIFOCache.CacheItem>> it = cacheMap.entrySet().iterator();
-                        while (it.hasNext()) {
-                            Map.Entry<String, LocalFIFOCache.CacheItem> cacheItemEntry = it.next();
-                            LocalFIFOCache.CacheItem cacheItem = cacheItemEntry.getValue();
-                            long start = cacheItem.getStart();
-                            long expiry = cacheItem.getExpiry();
-                            long current = System.currentTimeMillis();
-                            if (current - start >= expiry) {
-                                it.remove();
+                        synchronized (cacheMap) {
+                            Iterator<Map.Entry<String, LocalFIFOCache.CacheItem>> it = cacheMap.entrySet().iterator();
+                            while (it.hasNext()) {
+                                Map.Entry<String, LocalFIFOCache.CacheItem> cacheItemEntry = it.next();
+                                LocalFIFOCache.CacheItem cacheItem = cacheItemEntry.getValue();
+                                long start = cacheItem.getStart();
+                                long expiry = cacheItem.getExpiry();
+                                long current = System.currentTimeMillis();
+                                if (current - start >= expiry) {
+                                    it.remove();
+                                }
                             }
                         }
                     }
                     sleep(5000);
                 }
             } catch (Exception e) {
-                throw new CacheException(0, "错误：运行 CacheThead 出现异常！");
+                throw new CacheException(0, "错误：运行 CacheThead 出现异常！", e);
             }
         }
     }

@@ -63,19 +63,27 @@ public class MapCache extends AbstractCache implements Cache {
 
     @Override
     public int size() {
-        return map.size();
+        return keySet().size();
     }
 
     @Override
     public Set<String> keySet() {
-        return new HashSet<String>(map.keySet());
+        Set<String> ret = new HashSet<String>();
+        for (Map.Entry<String, Item> entry : map.entrySet()) {
+            if (entry.getValue().isLive()) {
+                ret.add(entry.getKey());
+            }
+        }
+        return ret;
     }
 
     @Override
     public Collection<Object> values() {
         Collection<Object> ret = new ArrayList<Object>(map.size());
         for (Item item : map.values()) {
-            ret.add(item.value);
+            if (item.isLive()) {
+                ret.add(item.value);
+            }
         }
         return ret;
     }
@@ -95,8 +103,8 @@ public class MapCache extends AbstractCache implements Cache {
      */
     protected Item liveItem(String key) {
         Item item = map.get(key);
-        if (item != null && item.expireTime != 0 && System.currentTimeMillis() >= item.expireTime) {
-            map.remove(key);
+        if (item != null && !item.isLive()) {
+            map.remove(key, item);
             return null;
         }
         return item;
@@ -109,6 +117,10 @@ public class MapCache extends AbstractCache implements Cache {
         Item(Object value, int liveSeconds) {
             this.value = value;
             this.expireTime = liveSeconds > 0 ? System.currentTimeMillis() + liveSeconds * 1000L : 0;
+        }
+
+        boolean isLive() {
+            return expireTime == 0 || System.currentTimeMillis() < expireTime;
         }
     }
 }

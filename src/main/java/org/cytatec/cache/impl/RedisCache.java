@@ -18,7 +18,7 @@ import redis.clients.jedis.JedisPool;
 import redis.clients.jedis.JedisPoolConfig;
 
 /**
- * Redis，值以Java序列化保存，键为 name_key
+ * Redis，值以Java序列化保存，键为 名称长度:name_key（名称互为前缀的缓存不会混在一起）
  */
 public class RedisCache extends AbstractToleranceCache {
     JedisPool pool;
@@ -86,7 +86,7 @@ public class RedisCache extends AbstractToleranceCache {
     @Override
     public boolean clear() {
         return call(jedis -> {
-            Set<String> keys = jedis.keys(name + "_*");
+            Set<String> keys = jedis.keys(keyPrefix() + "*");
             if (!keys.isEmpty()) {
                 jedis.del(keys.toArray(new String[keys.size()]));
             }
@@ -103,8 +103,8 @@ public class RedisCache extends AbstractToleranceCache {
     public Set<String> keySet() {
         return call(jedis -> {
             Set<String> ret = new HashSet<>();
-            for (String cacheKey : jedis.keys(name + "_*")) {
-                ret.add(cacheKey.substring(name.length() + 1));
+            for (String cacheKey : jedis.keys(keyPrefix() + "*")) {
+                ret.add(cacheKey.substring(keyPrefix().length()));
             }
             return ret;
         });
@@ -126,7 +126,11 @@ public class RedisCache extends AbstractToleranceCache {
     }
 
     protected byte[] generateKey(String key) {
-        return (name + '_' + key).getBytes(StandardCharsets.UTF_8);
+        return (keyPrefix() + key).getBytes(StandardCharsets.UTF_8);
+    }
+
+    protected String keyPrefix() {
+        return name.length() + ":" + name + '_';
     }
 
     /**

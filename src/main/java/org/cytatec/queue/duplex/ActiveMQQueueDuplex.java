@@ -49,6 +49,7 @@ public class ActiveMQQueueDuplex<MODEL extends Serializable> extends AbstractQue
             } catch (JMSException e) {
                 e.printStackTrace();
                 close();
+                throw new IllegalStateException(e);
             }
         }
 
@@ -82,9 +83,7 @@ public class ActiveMQQueueDuplex<MODEL extends Serializable> extends AbstractQue
 
         @Override
         public boolean add(MODEL t) {
-            MessageProducer producer=null;
-            try {
-                producer=session.createProducer(destination);
+            try (MessageProducer producer=session.createProducer(destination)) {
                 ObjectMessage objectMessage=session.createObjectMessage(t);
                 producer.send(objectMessage);
                 return true;
@@ -96,9 +95,7 @@ public class ActiveMQQueueDuplex<MODEL extends Serializable> extends AbstractQue
 
     @Override
     public boolean addAll(Collection<MODEL> ts) {
-        MessageProducer producer=null;
-        try {
-            producer=session.createProducer(destination);
+        try (MessageProducer producer=session.createProducer(destination)) {
             for(MODEL t : ts) {
                 ObjectMessage objectMessage=session.createObjectMessage(t);
                 producer.send(objectMessage);

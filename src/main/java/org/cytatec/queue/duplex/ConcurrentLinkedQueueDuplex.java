@@ -24,6 +24,7 @@ public class ConcurrentLinkedQueueDuplex<MODEL> extends AbstractQueueDuplex<MODE
         queue=new ConcurrentLinkedQueue();
         CQueueConsumer c1 = new CQueueConsumer(queue,sleepTimeOut);
         c1.setName("CQueueConsumer1");
+        c1.setDaemon(true);
         c1.start();
     }
 
@@ -52,7 +53,11 @@ public class ConcurrentLinkedQueueDuplex<MODEL> extends AbstractQueueDuplex<MODE
                     MODEL message =queue.poll();
                     if(message!=null) {
                         if(callbackHandler!=null){
-                            callbackHandler.onMessage(message);
+                            try {
+                                callbackHandler.onMessage(message);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                     Thread.currentThread().sleep(sleepTimeOut);

@@ -26,12 +26,17 @@ public class JCurrQueue<MODEL extends Serializable> extends AbstractQueue<MODEL>
                 new Thread("JCurrQueueConsumer"+i){
                     public void run(){
                         try {
-                            while(true){
+                            // close() or a new init() ends these consumers
+                            while(queue==messages){
                                 MODEL message=messages.poll();
                                 if(message==null){
                                     sleep(100);
                                 }else if(callbackHandler!=null){
-                                    callbackHandler.onMessage(message);
+                                    try {
+                                        callbackHandler.onMessage(message);
+                                    } catch (RuntimeException e) {
+                                        e.printStackTrace();
+                                    }
                                 }
                             }
                         } catch (InterruptedException e) {

@@ -54,6 +54,7 @@ public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQ
         } catch (JMSException e) {
             e.printStackTrace();
             close();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -88,9 +89,7 @@ public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQ
 
     @Override
     public boolean add(MODEL model) {
-        MessageProducer producer = null;
-        try {
-            producer = session.createProducer(destination);
+        try (MessageProducer producer = session.createProducer(destination)) {
             ObjectMessage objectMessage = session.createObjectMessage(model);
             producer.send(objectMessage);
             return true;
@@ -102,9 +101,7 @@ public class ActiveMQQueueProducer<MODEL extends Serializable> extends AbstractQ
 
     @Override
     public boolean addAll(Collection<MODEL> models) {
-        MessageProducer producer = null;
-        try {
-            producer = session.createProducer(destination);
+        try (MessageProducer producer = session.createProducer(destination)) {
             for (MODEL model : models) {
                 ObjectMessage objectMessage = session.createObjectMessage(model);
                 producer.send(objectMessage);

@@ -48,7 +48,7 @@ public class ActiveMQTopicConsumer<MODEL extends Serializable> extends AbstractT
             }
             conn.start();
             session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            destination = session.createQueue(queueName);
+            destination = session.createTopic(queueName);
 
             //consumer
             MessageConsumer consumer = session.createConsumer(destination);
@@ -59,6 +59,7 @@ public class ActiveMQTopicConsumer<MODEL extends Serializable> extends AbstractT
         } catch (JMSException e) {
             e.printStackTrace();
             close();
+            throw new IllegalStateException(e);
         }
 
     }

@@ -24,7 +24,11 @@ public class ConcurrentLinkedTopicConsumer<MODEL> extends AbstractTopicConsumer<
                         if (message == null) {
                             sleep(100);
                         } else if (callbackHandler != null) {
-                            callbackHandler.onMessage(message);
+                            try {
+                                callbackHandler.onMessage(message);
+                            } catch (RuntimeException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 } catch (InterruptedException e) {

@@ -51,7 +51,7 @@ public class ActiveMQTopicDuplex<MODEL extends Serializable> extends AbstractTop
             }
             conn.start();
             session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
-            destination = session.createQueue(queueName);
+            destination = session.createTopic(queueName);
 
             //consumer
             MessageConsumer consumer = session.createConsumer(destination);
@@ -62,6 +62,7 @@ public class ActiveMQTopicDuplex<MODEL extends Serializable> extends AbstractTop
         } catch (JMSException e) {
             e.printStackTrace();
             close();
+            throw new IllegalStateException(e);
         }
 
     }
@@ -113,9 +114,7 @@ public class ActiveMQTopicDuplex<MODEL extends Serializable> extends AbstractTop
 
     @Override
     public boolean add(MODEL model) {
-        MessageProducer producer = null;
-        try {
-            producer = session.createProducer(destination);
+        try (MessageProducer producer = session.createProducer(destination)) {
             ObjectMessage objectMessage = session.createObjectMessage(model);
             producer.send(objectMessage);
             return true;
@@ -127,9 +126,7 @@ public class ActiveMQTopicDuplex<MODEL extends Serializable> extends AbstractTop
 
     @Override
     public boolean addAll(Collection<MODEL> models) {
-        MessageProducer producer = null;
-        try {
-            producer = session.createProducer(destination);
+        try (MessageProducer producer = session.createProducer(destination)) {
             for (MODEL model : models) {
                 ObjectMessage objectMessage = session.createObjectMessage(model);
                 producer.send(objectMessage);

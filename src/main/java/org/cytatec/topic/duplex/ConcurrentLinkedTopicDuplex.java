@@ -25,6 +25,7 @@ public class ConcurrentLinkedTopicDuplex<MODEL> extends AbstractTopicDuplex<MODE
         queue = new ConcurrentLinkedQueue();
         CQueueConsumer c1 = new CQueueConsumer(queue, sleepTimeOut);
         c1.setName("CQueueConsumer1");
+        c1.setDaemon(true);
         c1.start();
     }
 
@@ -56,7 +57,11 @@ public class ConcurrentLinkedTopicDuplex<MODEL> extends AbstractTopicDuplex<MODE
                 while (true) {
                     MODEL message = queue.poll();
                     if (message != null && callbackHandler != null) {
-                        callbackHandler.onMessage(message);
+                        try {
+                            callbackHandler.onMessage(message);
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
                     }
                     Thread.currentThread().sleep(sleepTimeOut);
                 }

@@ -60,6 +60,7 @@ public class ActiveMQTopic<MODEL extends Serializable> extends AbstractTopic<MOD
 		} catch (JMSException e) {
 			e.printStackTrace();
 			close();
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -105,9 +106,7 @@ public class ActiveMQTopic<MODEL extends Serializable> extends AbstractTopic<MOD
 	@Override
 	public boolean add(MODEL model) {
 		// get a producer to send the message
-		MessageProducer producer = null;
-		try {
-			producer = session.createProducer(destination);
+		try (MessageProducer producer = session.createProducer(destination)) {
 
 			ObjectMessage objectMessage = session.createObjectMessage(model);
 			// send to the topic
@@ -126,9 +125,7 @@ public class ActiveMQTopic<MODEL extends Serializable> extends AbstractTopic<MOD
 	@Override
 	public boolean addAll(Collection<MODEL> models) {
 		// get a producer to send the messages
-		MessageProducer producer = null;
-		try {
-			producer = session.createProducer(destination);
+		try (MessageProducer producer = session.createProducer(destination)) {
 			for (MODEL model : models) {
 				ObjectMessage objectMessage = session.createObjectMessage(model);
 				// send to the topic

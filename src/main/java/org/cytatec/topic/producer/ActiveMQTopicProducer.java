@@ -47,12 +47,13 @@ public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQ
 			// session for sending and receiving messages: not transacted, auto-acknowledge
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 
-			// create the queue
-			destination = session.createQueue(queueName);
+			// create the topic
+			destination = session.createTopic(queueName);
 
 		} catch (JMSException e) {
 			e.printStackTrace();
 			close();
+			throw new IllegalStateException(e);
 		}
 
 	}
@@ -98,12 +99,10 @@ public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQ
 	@Override
 	public boolean add(MODEL model) {
 		// get a producer to send the message
-		MessageProducer producer = null;
-		try {
-			producer = session.createProducer(destination);
+		try (MessageProducer producer = session.createProducer(destination)) {
 
 			ObjectMessage objectMessage = session.createObjectMessage(model);
-			// send to the queue
+			// send to the topic
 			producer.send(objectMessage);
 			return true;
 		} catch (JMSException e) {
@@ -119,12 +118,10 @@ public class ActiveMQTopicProducer<MODEL extends Serializable> extends AbstractQ
 	@Override
 	public boolean addAll(Collection<MODEL> models) {
 		// get a producer to send the messages
-		MessageProducer producer = null;
-		try {
-			producer = session.createProducer(destination);
+		try (MessageProducer producer = session.createProducer(destination)) {
 			for (MODEL model : models) {
 				ObjectMessage objectMessage = session.createObjectMessage(model);
-				// send to the queue
+				// send to the topic
 				producer.send(objectMessage);
 			}
 			return true;

@@ -46,6 +46,23 @@ public class LocalCacheServiceTest {
     }
 
     @Test
+    public void defaultLifetimeIsFiveMinutesInSeconds() {
+        CytatecMemCacheService service = new CytatecMemCacheService();
+        service.init();
+        assertEquals(300, service.getDefaultCache().getDefaultMaxLiveSeconds());
+        assertEquals(300, new MapCache(false).getDefaultMaxLiveSeconds());
+    }
+
+    @Test
+    public void cachesBuiltWithoutAManagerWorkAndDestroy() {
+        for (Cache cache : Arrays.<Cache>asList(new CytatecMemCache("alone", 10, 60), new EhCache("alone", 10, 60))) {
+            assertTrue(cache.put("k", "v"));
+            assertEquals("v", cache.get("k"));
+            cache.destroy();
+        }
+    }
+
+    @Test
     public void mapCacheGetWithUpdateRenewsTheEntry() throws Exception {
         MapCache cache = new MapCache(true);
         cache.setMaxLiveSecond(60);
@@ -101,7 +118,9 @@ public class LocalCacheServiceTest {
         assertTrue(cache.put("short", "v", 1));
         assertTrue(cache.put("hour", "v", 3600));
         assertEquals("v", cache.get("short"));
+        assertTrue(cache.put("hour", "w", 3600));
+        assertEquals("w", cache.get("hour"));
         assertTrue(TestServers.waitFor(() -> !cache.containsKey("short"), 12000));
-        assertEquals("v", cache.get("hour"));
+        assertEquals("w", cache.get("hour"));
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.cytatec.cache.Cache;
 import org.cytatec.cache.CacheException;
 import org.cytatec.test.TestServers;
@@ -60,6 +62,17 @@ public class MemcachedCacheServiceTest {
         assertEquals("v1", cache.remove("k1"));
         assertNull(cache.get("k1"));
         assertFalse(cache.containsKey("k1"));
+
+        // 同一服务的缓存互不相混，名称互为前缀时也一样；clear只清自己的键
+        Cache other = service.addCache("danga_b");
+        cache.put("k3", "v3");
+        other.put("k3", "in danga_b");
+        other.put("x", "only in danga_b");
+        assertTrue(TestServers.waitFor(() -> cache.keySet().contains("k3") && other.keySet().contains("x"), 5000));
+        assertFalse(cache.keySet().contains("b_x"));
+        assertTrue(cache.clear());
+        assertNull(cache.get("k3"));
+        assertEquals("in danga_b", other.get("k3"));
     }
 
     @Test
@@ -90,12 +103,33 @@ public class MemcachedCacheServiceTest {
 
         Thread.sleep(1600);
         start = System.currentTimeMillis();
-        try {
-            cache.get("k");
-        } catch (CacheException e) {
-            // 恢复后的第一次调用直接访问服务器
-        }
+        // 恢复后的第一次调用访问服务器，仍失败时照样容错并再次停用
+        assertNull(cache.get("k"));
         assertTrue(System.currentTimeMillis() - start >= 250);
+        assertTrue(cache.failedTime != 0);
+        cache.destroy();
+    }
+
+    @Test
+    public void toleranceCacheCountsOnlyFailuresInARow() {
+        AtomicBoolean failing = new AtomicBoolean();
+        SpyMemCache cache = new SpyMemCache("flaky", server, 300, 300, 300) {
+            @Override
+            public Object doGet(String key, boolean update) throws CacheException {
+                if (failing.get()) {
+                    throw new CacheException(CacheException.ServerError);
+                }
+                return super.doGet(key, update);
+            }
+        };
+        cache.init();
+        for (int i = 0; i < cache.failedLimit; i++) {
+            failing.set(true);
+            assertNull(cache.get("k"));
+            failing.set(false);
+            assertTrue(cache.put("k", "v"));
+        }
+        assertEquals("v", cache.get("k"));
         cache.destroy();
     }
 }

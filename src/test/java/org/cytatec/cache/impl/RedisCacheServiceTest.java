@@ -61,7 +61,7 @@ public class RedisCacheServiceTest {
     @Test
     public void keySetSizeAndClearStayWithinOneCache() {
         Cache one = service.addCache("one");
-        Cache two = service.addCache("two");
+        Cache two = service.addCache("one_two");
         one.put("a", "1");
         one.put("b", "2");
         two.put("c", "3");

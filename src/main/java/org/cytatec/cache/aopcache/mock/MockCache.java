@@ -91,12 +91,12 @@ public class MockCache implements Cache {
 
 	@Override
 	public Set<String> keySet() {
-		return null;
+		return Collections.emptySet();
 	}
 
 	@Override
 	public Collection<Object> values() {
-		return null;
+		return Collections.emptyList();
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class MockCache implements Cache {
 
 	@Override
 	public Map getMulti(List<String> keys) {
-		return null;
+		return Collections.emptyMap();
 	}
 
 	@Override
@@ -145,12 +145,12 @@ public class MockCache implements Cache {
 
 	@Override
 	public List<Object> removeMulti(Collection<String> keys) {
-		return null;
+		return Collections.emptyList();
 	}
 
     @Override
     public <T> List<T> getMultiList(List<String> keys, boolean update) {
-        return null;
+        return Collections.emptyList();
     }
 
     @Override
