@@ -40,7 +40,7 @@ public abstract class CacheHelper {
     Cacheable singleCacheable = method.getAnnotation(Cacheable.class);
     CacheChain cacheChain = method.getAnnotation(CacheChain.class);
     if (cacheChain != null && singleCacheable != null) {
-      throw new CacheException(1,
+      throw new CacheException(CacheException.ConfigurationError,
           "@Cacheable and @CacheChain can not both apply on method[" + method + "]");
     }
     if (singleCacheable != null) {
@@ -53,7 +53,7 @@ public abstract class CacheHelper {
       if (cacheableNames.length > 0) {
         DefineSet defineSet = (DefineSet) clazz.getAnnotation(DefineSet.class);
         if (defineSet == null)
-          throw new CacheException(1,
+          throw new CacheException(CacheException.ConfigurationError,
               "DefineSet can not be null for Class[" + clazz + "]");
         Cacheable[] cacheables = defineSet.cacheable();
         for (String name : cacheableNames) {
@@ -66,7 +66,7 @@ public abstract class CacheHelper {
             }
           }
           if (!found) {
-            throw new CacheException(1,
+            throw new CacheException(CacheException.ConfigurationError,
                 "@cacheable name for [" + name + "] not found on method[" + method + "]");
           }
 
@@ -85,7 +85,7 @@ public abstract class CacheHelper {
       method = claz.getMethod(methodName, paramType);
       ret = getCacheablesOnMethod(claz, method);
     } catch (NoSuchMethodException e) {
-      throw new CacheException(1, e);
+      throw new CacheException(CacheException.ConfigurationError, e);
     }
     return ret;
   }
@@ -103,7 +103,7 @@ public abstract class CacheHelper {
     FlushChain flushChain = method.getAnnotation(FlushChain.class);
 
     if (flushChain != null && singleFlushable != null) {
-      throw new CacheException(1,
+      throw new CacheException(CacheException.ConfigurationError,
           "@Flushable and @FlushChain can not both apply on method[" + method + "]");
     }
     if (singleFlushable != null) {
@@ -114,7 +114,7 @@ public abstract class CacheHelper {
       if (flushableNames.length > 0) {
         DefineSet defineSet = (DefineSet) clazz.getAnnotation(DefineSet.class);
         if (defineSet == null)
-          throw new CacheException(1,
+          throw new CacheException(CacheException.ConfigurationError,
               "DefineSet can not be null for Class[" + clazz + "]");
         Flushable[] flushables = defineSet.flushable();
         for (String name : flushableNames) {
@@ -127,7 +127,7 @@ public abstract class CacheHelper {
             }
           }
           if (!found) {
-            throw new CacheException(1,
+            throw new CacheException(CacheException.ConfigurationError,
                 "@flushable name for [" + name + "] not found on method[" + method + "]");
           }
 
@@ -147,7 +147,7 @@ public abstract class CacheHelper {
       method = claz.getMethod(methodName, paramType);
       ret = getFlushablesOnMethod(claz, method);
     } catch (NoSuchMethodException e) {
-      throw new CacheException(1, e);
+      throw new CacheException(CacheException.ConfigurationError, e);
     }
     return ret;
   }
@@ -172,10 +172,10 @@ public abstract class CacheHelper {
       }
     }
 
-    if ("DEFAULT_EXTENSION".equals(cacheable.extension()) || (args == null || args.length == 0)) {
+    if (CacheService.DEFAULT_EXTENSION.equals(cacheable.extension()) || (args == null || args.length == 0)) {
       key = cacheable.extension();
     } else {
-      if ("DEFAULT_EXTENSION".equals(cacheable.extension())) {
+      if (CacheService.DEFAULT_EXTENSION.equals(cacheable.extension())) {
         throw new KeyException("extension must be set.");
       }
       key = Ognl.getValue(cacheable.extension(), args).toString();
@@ -194,7 +194,7 @@ public abstract class CacheHelper {
       method = clazz.getMethod(methodName, paramType);
       ret = invokeWithCache(invokeType, cacheService, invoker, param, method);
     } catch (NoSuchMethodException e) {
-      throw new CacheException(1, e);
+      throw new CacheException(CacheException.ConfigurationError, e);
     }
     return ret;
   }
@@ -227,7 +227,7 @@ public abstract class CacheHelper {
           cachehits[i] = false;
         }
       } catch (KeyException e) {
-        throw new CacheException(1, e);
+        throw new CacheException(CacheException.ConfigurationError, e);
       } catch (Exception e) {
         if (logger.isInfoEnabled())
           logger.info("Ommited aopcache retrive error before method of [" + method + "] on cacheable[" + cacheables[i] + "]", e);
@@ -240,7 +240,7 @@ public abstract class CacheHelper {
       try {
         ret = method.invoke(invoker, param);
       } catch (Exception e) {
-        throw new CacheException(0, e);
+        throw new CacheException(CacheException.Default, e);
       }
       if (logger.isInfoEnabled())
         logger.info("Method[" + method + "] missed retrive data from all aopcache[" + Arrays.toString(caches) + "] for all keys[" + Arrays.toString(keys) + "]");
@@ -292,10 +292,10 @@ public abstract class CacheHelper {
         else
           cache.clear();
       } else {
-        if ("DEFAULT_EXTENSION".equals(flushable.extension()) || (args == null || args.length == 0)) {
+        if (CacheService.DEFAULT_EXTENSION.equals(flushable.extension()) || (args == null || args.length == 0)) {
           key = flushable.extension();
         } else {
-          if ("DEFAULT_EXTENSION".equals(flushable.extension())) {
+          if (CacheService.DEFAULT_EXTENSION.equals(flushable.extension())) {
             throw new KeyException("extension must be set.");
           }
           key = Ognl.getValue(flushable.extension(), args).toString();
@@ -403,13 +403,13 @@ public abstract class CacheHelper {
     try {
       singleGet = targetClass.getMethod(singleGetMethodName, keyType);
     } catch (NoSuchMethodException e) {
-      throw new CacheException(1, "方法不存在", e);
+      throw new CacheException(CacheException.ConfigurationError, "方法不存在", e);
     }
 
     try {
       multiGetMethod = targetClass.getMethod(multiGetMethodName, List.class);
     } catch (NoSuchMethodException e) {
-      throw new CacheException(1, "方法不存在", e);
+      throw new CacheException(CacheException.ConfigurationError, "方法不存在", e);
     }
 
     Object[] ret = new Object[ids.size()];
@@ -440,16 +440,16 @@ public abstract class CacheHelper {
       }
 
     } catch (IllegalAccessException e) {
-      throw new CacheException(1, "方法调用错误", e);
+      throw new CacheException(CacheException.ConfigurationError, "方法调用错误", e);
     } catch (InvocationTargetException e) {
-      throw new CacheException(1, e);
+      throw new CacheException(CacheException.ConfigurationError, e);
     }
 
     if(checkSize){
       List find_null = new ArrayList();
       for (Object o : ret) {
         if(o == null)
-          throw new CacheException(0,"Result list size not matched ids["+ids+"]");
+          throw new CacheException(CacheException.Default,"Result list size not matched ids["+ids+"]");
       }
     }
     return Arrays.asList(ret);

@@ -12,6 +12,7 @@ import java.util.Set;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.cytatec.cache.CacheService;
 import org.cytatec.cache.CacheType;
 
 import com.whalin.MemCached.MemCachedClient;
@@ -39,7 +40,7 @@ public class DangaMemCache extends AbstractCache {
 
 
     public DangaMemCache() {
-        name = "DEFAULT_CACHE_NAME";
+        name = CacheService.DEFAULT_CACHE_NAME;
     }
 
 

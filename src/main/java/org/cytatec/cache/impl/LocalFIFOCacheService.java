@@ -49,7 +49,7 @@ public class LocalFIFOCacheService extends CacheService {
                     sleep(5000);
                 }
             } catch (Exception e) {
-                throw new CacheException(0, "错误：运行 CacheThead 出现异常！", e);
+                throw new CacheException(CacheException.Default, "错误：运行 CacheThead 出现异常！", e);
             }
         }
     }

@@ -53,13 +53,13 @@ public class SpyMemCache extends AbstractToleranceCache {
                 servers.add(new InetSocketAddress(xx[0], Integer.parseInt(xx[1])));
             }
         } catch (Exception e) {
-            throw new CacheException(1, e);
+            throw new CacheException(CacheException.ConfigurationError, e);
         }
 
         try {
             client = new MemcachedClient(servers);
         } catch (IOException e) {
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -119,7 +119,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return ret;
         } catch (Exception e) {
             future.cancel(false);
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -134,7 +134,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return true;
         } catch (Exception e) {
             future.cancel(false);
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 
@@ -145,7 +145,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return f.get(removeDelayMilliSeconds, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             f.cancel(false);
-            throw new CacheException(2, e);
+            throw new CacheException(CacheException.ServerError, e);
         }
     }
 

@@ -7,6 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.cytatec.cache.CacheService;
 import org.cytatec.cache.CacheType;
 import org.cytatec.cache.EvictionPolicy;
 
@@ -47,7 +48,7 @@ public @interface Cacheable {
 	/**缓存池名称*/
 	String name();
 	
-	String extension() default "DEFAULT_EXTENSION";
+	String extension() default CacheService.DEFAULT_EXTENSION;
 	
 	/** 最大存储对象数*/
 	int maxSize() default 1000;

@@ -7,6 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
+import org.cytatec.cache.CacheService;
 import org.cytatec.cache.CacheType;
 
 /** 清除总注解,清除docaop注解。profile功能也是使用此注解来完成*/
@@ -31,7 +32,7 @@ public @interface Flushable {
 	String name();
 	
 	/** 目标缓存池手住策略名称*/
-	String extension() default "DEFAULT_EXTENSION";
+	String extension() default CacheService.DEFAULT_EXTENSION;
 	
 	/** 是否要整锅端清空掉这个缓存,DB不支持,私有Bean方法不支持*/
 	boolean flushFullCache() default false;

@@ -70,7 +70,7 @@ public class CacheAspect {
 					}
 				}
 			} catch (KeyException e) {
-				throw new CacheException(0, e);
+				throw new CacheException(CacheException.Default, e);
 			} catch (Exception e) {
 				if (logger.isInfoEnabled()) {
 					logger.info("Ommited aopcache retrive error before method of [" + joinPoint.getSignature()
