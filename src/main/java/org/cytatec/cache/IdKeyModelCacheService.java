@@ -40,7 +40,7 @@ public abstract class IdKeyModelCacheService<ID extends Serializable, MODEL exte
 		model.setName(name);
 		model.setIdkey(idkey);
 		model.setId(id);
-		return (MODEL) put(model);
+		return put(model);
 	}
 
 	@Override

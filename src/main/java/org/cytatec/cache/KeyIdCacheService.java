@@ -54,7 +54,7 @@ public class KeyIdCacheService<KEY extends Serializable, MODEL extends Identifie
 	public void init() {
 		Assert.notNull(cacheService, "cacheService must be set!");
 		getEntityCache();
-		this.entityCacheDao = new KeyIdCacheDao(entityCache);
+		this.entityCacheDao = new KeyIdCacheDao<KEY, MODEL>(entityCache);
 		this.entityCacheDao.setGetAndUpdate(getAndUpdate);
 	}
 
@@ -91,7 +91,7 @@ public class KeyIdCacheService<KEY extends Serializable, MODEL extends Identifie
 	 * @return 对象
 	 */
 	public MODEL get(KEY id) {
-		return (MODEL) entityCacheDao.get(id);
+		return entityCacheDao.get(id);
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class KeyIdCacheService<KEY extends Serializable, MODEL extends Identifie
 	 * @return 对象
 	 */
 	public MODEL getAndUpdate(KEY id, MODEL defValue, int maxLiveSeconds) {
-		MODEL model = (MODEL) entityCacheDao.get(id);
+		MODEL model = entityCacheDao.get(id);
 		if (model != null) {
 			entityCacheDao.put(id, defValue, maxLiveSeconds);
 		}
@@ -161,7 +161,7 @@ public class KeyIdCacheService<KEY extends Serializable, MODEL extends Identifie
 	 * @return 对象
 	 */
 	public MODEL put(KEY id, MODEL entity, int maxLiveSeconds) {
-		return (MODEL) entityCacheDao.put(id, entity, maxLiveSeconds);
+		return entityCacheDao.put(id, entity, maxLiveSeconds);
 	}
 
 	/**

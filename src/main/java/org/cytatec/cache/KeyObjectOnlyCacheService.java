@@ -51,7 +51,7 @@ public class KeyObjectOnlyCacheService<KEY extends Serializable, MODEL extends S
 	public void init() {
 		Assert.notNull(cacheService, "cacheService must be set!");
 		getEntityCache();
-		this.entityCacheDao = new ObjectCacheDao(entityClass, keyClass, entityCache);
+		this.entityCacheDao = new ObjectCacheDao<KEY, MODEL>(entityClass, keyClass, entityCache);
 		this.entityCacheDao.setGetAndUpdate(getAndUpdate);
 
 	}
@@ -171,8 +171,7 @@ public class KeyObjectOnlyCacheService<KEY extends Serializable, MODEL extends S
 	 * @return 设置成功返回对象,否则返回空
 	 */
 	public MODEL put(KEY id, MODEL entity, int maxLiveSeconds) {
-		MODEL model = (MODEL) entityCacheDao.put(id, entity, maxLiveSeconds);
-		return model;
+		return entityCacheDao.put(id, entity, maxLiveSeconds);
 	}
 	
 	/**

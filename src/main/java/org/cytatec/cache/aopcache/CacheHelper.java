@@ -79,15 +79,12 @@ public abstract class CacheHelper {
   }
 
   public static Cacheable[] getCacheablesOnMethod(Class claz, String methodName, Class... paramType) throws CacheException {
-    Cacheable[] ret = new Cacheable[0];
-    Method method = null;
     try {
-      method = claz.getMethod(methodName, paramType);
-      ret = getCacheablesOnMethod(claz, method);
+      Method method = claz.getMethod(methodName, paramType);
+      return getCacheablesOnMethod(claz, method);
     } catch (NoSuchMethodException e) {
       throw new CacheException(CacheException.ConfigurationError, e);
     }
-    return ret;
   }
 
   public static Cacheable getSingleCacheableOnMethod(Class claz, String methodName, Class... paramType) throws CacheException {
@@ -141,15 +138,12 @@ public abstract class CacheHelper {
 
 
   public static Flushable[] getFlushablesOnMethod(Class claz, String methodName, Class... paramType) {
-    Flushable[] ret = new Flushable[0];
-    Method method = null;
     try {
-      method = claz.getMethod(methodName, paramType);
-      ret = getFlushablesOnMethod(claz, method);
+      Method method = claz.getMethod(methodName, paramType);
+      return getFlushablesOnMethod(claz, method);
     } catch (NoSuchMethodException e) {
       throw new CacheException(CacheException.ConfigurationError, e);
     }
-    return ret;
   }
 
   public static Flushable getSingleFlushableOnMethod(Class claz, String methodName, Class... paramType) {
@@ -188,15 +182,12 @@ public abstract class CacheHelper {
   public static Object invokeWithCache(InvokeType invokeType, CacheService cacheService,
                                        Object invoker, Object[] param, String methodName, Class... paramType) {
     Class clazz = invoker.getClass();
-    Object ret = null;
-    Method method = null;
     try {
-      method = clazz.getMethod(methodName, paramType);
-      ret = invokeWithCache(invokeType, cacheService, invoker, param, method);
+      Method method = clazz.getMethod(methodName, paramType);
+      return invokeWithCache(invokeType, cacheService, invoker, param, method);
     } catch (NoSuchMethodException e) {
       throw new CacheException(CacheException.ConfigurationError, e);
     }
-    return ret;
   }
 
   public static Object invokeWithCache(InvokeType invokeType, CacheService cacheService,
@@ -269,7 +260,6 @@ public abstract class CacheHelper {
 
   public static Object[] flushCache(CacheService cacheService, Object[] args, Flushable flushable) throws KeyException, OgnlException {
 
-    Object[] ret = null;
     Cache cache = null;
     String key = null;
     boolean useDefaultCache = flushable.useDefaultCache();
@@ -310,12 +300,10 @@ public abstract class CacheHelper {
     }
 
 
-    ret = new Object[]{cache, key};
-    return ret;
+    return new Object[]{cache, key};
   }
 
   public static Object getObject(CacheService cacheService, Object[] args, Cacheable[] cacheables) {
-    Object ret = null;
     for (int i = 0; i < cacheables.length; i++) {
       try {
         Object[] cacheAndKey = getCacheAndKey(cacheService, args, cacheables[i]);
@@ -334,7 +322,7 @@ public abstract class CacheHelper {
         logger.info("", e);
       }
     }
-    return ret;
+    return null;
   }
 
 
@@ -446,7 +434,6 @@ public abstract class CacheHelper {
     }
 
     if(checkSize){
-      List find_null = new ArrayList();
       for (Object o : ret) {
         if(o == null)
           throw new CacheException(CacheException.Default,"Result list size not matched ids["+ids+"]");

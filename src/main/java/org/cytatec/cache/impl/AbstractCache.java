@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -85,7 +84,6 @@ public abstract class AbstractCache implements Cache {
 
     public Map<String, Object> findAll(boolean update) {
         Set<String> keySets = keySet();
-        Map ret = new LinkedHashMap();
         List<String> keys = new LinkedList<String>();
         for (String key : keySets) {
             keys.add(key);

@@ -26,7 +26,7 @@ public class CytatecMemCacheService extends CacheService {
         if (ehcacheManager == null) {
             ehcacheManager = CacheManager.getInstance();
         }
-        org.cytatec.cache.Cache ret = new CytatecMemCache(name, ehcacheManager, maxSize, maxLiveSecond);
+        Cache ret = new CytatecMemCache(name, ehcacheManager, maxSize, maxLiveSecond);
         caches.put(name, ret);
         return ret;
     }

@@ -84,17 +84,14 @@ public class DangaMemCache extends AbstractCache {
                 || liveSeconds < 0) {
             return false;
         }
-        boolean ret = false;
-        ret = client.set(genKey(key), value, new Date(liveSeconds * 1000L));
-        return ret;
+        return client.set(genKey(key), value, new Date(liveSeconds * 1000L));
     }
 
     public Object get(String key, boolean update) {
         if (StringUtils.isBlank(key)) {
             return null;
         }
-        Object ret = null;
-        ret = client.get(genKey(key));
+        Object ret = client.get(genKey(key));
         if (ret != null && update) {
             client.set(genKey(key), ret, new Date(maxLiveSecond * 1000L));
         }

@@ -22,17 +22,16 @@ public class DangaMemCacheService extends CacheService {
 
     @Override
     public Cache doAddCache(String name, int maxSize, int maxLiveSecond) {
-        DangaMemCache mem_cache = new DangaMemCache();
-        mem_cache.setName(name);
-        mem_cache.setMaxLiveSecond(maxLiveSecond);
-        mem_cache.setServers(memcachedServers);
-        mem_cache.setInitConnection(initConnection);
-        mem_cache.setMaxConnection(maxConnection);
-        mem_cache.setMinConnection(minConnection);
-        mem_cache.init();
-        Cache ret = mem_cache;
-        caches.put(name, ret);
-        return ret;
+        DangaMemCache cache = new DangaMemCache();
+        cache.setName(name);
+        cache.setMaxLiveSecond(maxLiveSecond);
+        cache.setServers(memcachedServers);
+        cache.setInitConnection(initConnection);
+        cache.setMaxConnection(maxConnection);
+        cache.setMinConnection(minConnection);
+        cache.init();
+        caches.put(name, cache);
+        return cache;
 
     }
 
