@@ -59,7 +59,7 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 			try {
 				isRunning.set(true);
 				while (true) {
-					dowork();
+					doWork();
 					if (this.isRunning.get() == false) {
 						return;
 					}
@@ -75,7 +75,7 @@ public class LoopCheckEntityRemoveEventCacheService<KEY extends Serializable, MO
 			}
 		}
 		
-		void dowork (){
+		void doWork (){
 			
 		}
 

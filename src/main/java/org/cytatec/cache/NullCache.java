@@ -70,7 +70,7 @@ public class NullCache implements Cache {
 	}
 
 	@Override
-	public boolean put(String key, Object value, int TTL) {
+	public boolean put(String key, Object value, int liveSeconds) {
 		return false;
 	}
 

@@ -204,15 +204,15 @@ public abstract class CacheHelper {
         Object[] cacheAndKey = getCacheAndKey(cacheService, param, cacheables[i]);
         caches[i] = (Cache) cacheAndKey[0];
         keys[i] = (String) cacheAndKey[1];
-        Object tmp = caches[i].get(keys[i]);
-        if (tmp == null) {
+        Object cached = caches[i].get(keys[i]);
+        if (cached == null) {
           cachehits[i] = false;
         } else if (ret == null) {
-          ret = tmp;
+          ret = cached;
           if (invokeType == InvokeType.JustGetFromCache || invokeType == InvokeType.GetAndInvokeIfCacheNotHit)
             return ret;
           cachehits[i] = true;
-        } else if (ret.equals(tmp)) {
+        } else if (ret.equals(cached)) {
           cachehits[i] = true;
         } else {
           cachehits[i] = false;
@@ -309,14 +309,14 @@ public abstract class CacheHelper {
         Object[] cacheAndKey = getCacheAndKey(cacheService, args, cacheables[i]);
         Cache cache = (Cache) cacheAndKey[0];
         String key = (String) cacheAndKey[1];
-        Object tmp = cache.get(key);
-        if (tmp == null)
+        Object cached = cache.get(key);
+        if (cached == null)
           continue;
         else {
           if (logger.isDebugEnabled())
             logger.debug("Cacheable [" + cacheables[i].name() + "] invoked, successful retreive data from " +
                 "aopcache[" + cache + "] with key[" + key + "]");
-          return tmp;
+          return cached;
         }
       } catch (Exception e) {
         logger.info("", e);

@@ -128,20 +128,20 @@ public class DangaMemCache extends AbstractCache {
         Set<String> allKeys = new HashSet<String>();
 
 
-        Set<String> tmp = new HashSet<String>();
+        Set<String> dumpedKeys = new HashSet<String>();
         // 各slab的key: items:<slab>:number
         for (Map<String, String> items : client.statsItems().values()) {
             for (String item : items.keySet()) {
                 String[] parts = item.split(":");
                 if (parts.length == 3 && "number".equals(parts[2])) {
                     for (Map<String, String> dump : client.statsCacheDump(Integer.parseInt(parts[1]), 0).values()) {
-                        tmp.addAll(dump.keySet());
+                        dumpedKeys.addAll(dump.keySet());
                     }
                 }
             }
         }
         String prefix = genKey("");
-        for (String cacheKey : tmp) {
+        for (String cacheKey : dumpedKeys) {
             cacheKey = URLDecoder.decode(cacheKey, StandardCharsets.UTF_8);
             if (cacheKey.startsWith(prefix)) {
                 allKeys.add(cacheKey.substring(prefix.length()));

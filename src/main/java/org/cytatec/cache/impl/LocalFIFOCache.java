@@ -49,11 +49,11 @@ public class LocalFIFOCache extends AbstractCache implements Cache {
 
     @Override
     public Object get(String key, boolean update) {
-        CacheItem value = cacheMap.get(key);
-        if (value != null && update) {
-            put(key, value.getValue(), maxLiveSecond);
+        CacheItem item = cacheMap.get(key);
+        if (item != null && update) {
+            put(key, item.getValue(), maxLiveSecond);
         }
-        return value != null ? value.getValue() : null;
+        return item != null ? item.getValue() : null;
     }
 
     @Override

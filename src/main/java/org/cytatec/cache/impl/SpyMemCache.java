@@ -49,8 +49,8 @@ public class SpyMemCache extends AbstractToleranceCache {
             String[] urls = serverURLs.split(";");
             servers = new ArrayList<>(urls.length);
             for (String url : urls) {
-                String[] xx = url.split(":");
-                servers.add(new InetSocketAddress(xx[0], Integer.parseInt(xx[1])));
+                String[] hostAndPort = url.split(":");
+                servers.add(new InetSocketAddress(hostAndPort[0], Integer.parseInt(hostAndPort[1])));
             }
         } catch (Exception e) {
             throw new CacheException(CacheException.ConfigurationError, e);
@@ -86,10 +86,10 @@ public class SpyMemCache extends AbstractToleranceCache {
 
         Future<Map<String, Object>> future = client.asyncGetBulk(cacheKeys);
         try {
-            Map<String, Object> tmp = future.get(getDelayMilliSeconds, TimeUnit.MILLISECONDS);
+            Map<String, Object> found = future.get(getDelayMilliSeconds, TimeUnit.MILLISECONDS);
             onSuccess();
-            Map<String, Object> ret = new HashMap<>(tmp.size());
-            for (Map.Entry<String, Object> entry : tmp.entrySet()) {
+            Map<String, Object> ret = new HashMap<>(found.size());
+            for (Map.Entry<String, Object> entry : found.entrySet()) {
                 ret.put(parseKey(entry.getKey()), entry.getValue());
                 if (entry.getValue() != null && update) {
                     doPut(parseKey(entry.getKey()), entry.getValue(), maxLiveSecond);
@@ -98,7 +98,7 @@ public class SpyMemCache extends AbstractToleranceCache {
             return ret;
         } catch (Exception e) {
             onError();
-            logger.info(String.format(""), e);
+            logger.info("", e);
             future.cancel(false);
             return super.doGetMulti(keys, update);
         }
@@ -124,11 +124,11 @@ public class SpyMemCache extends AbstractToleranceCache {
     }
 
     @Override
-    public boolean doPut(String key, Object value, int TTL) throws CacheException {
+    public boolean doPut(String key, Object value, int liveSeconds) throws CacheException {
         if (value == null) {
             return false;
         }
-        Future<Boolean> future = client.set(generateKey(key), TTL, value);
+        Future<Boolean> future = client.set(generateKey(key), liveSeconds, value);
         try {
             future.get(putDelayMilliSeconds, TimeUnit.MILLISECONDS);
             return true;

@@ -44,8 +44,8 @@ public class ActiveMQQueue<MODEL extends Serializable> extends AbstractQueue<MOD
                 session= conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
                 destination=session.createQueue(queueName);
                 MessageConsumer consumer=session.createConsumer(destination);
-                ActiveMqMessageListener me=new ActiveMqMessageListener();
-                consumer.setMessageListener(me);
+                ActiveMqMessageListener listener=new ActiveMqMessageListener();
+                consumer.setMessageListener(listener);
             } catch (JMSException e) {
                 e.printStackTrace();
                 close();

@@ -52,8 +52,8 @@ public class ActiveMQTopicConsumer<MODEL extends Serializable> extends AbstractT
 
             //consumer
             MessageConsumer consumer = session.createConsumer(destination);
-            ActiveMqMessageListener me = new ActiveMqMessageListener();
-            consumer.setMessageListener(me);
+            ActiveMqMessageListener listener = new ActiveMqMessageListener();
+            consumer.setMessageListener(listener);
 
 
         } catch (JMSException e) {

@@ -55,8 +55,8 @@ public class ActiveMQTopicDuplex<MODEL extends Serializable> extends AbstractTop
 
             //consumer
             MessageConsumer consumer = session.createConsumer(destination);
-            ActiveMqMessageListener me = new ActiveMqMessageListener();
-            consumer.setMessageListener(me);
+            ActiveMqMessageListener listener = new ActiveMqMessageListener();
+            consumer.setMessageListener(listener);
 
 
         } catch (JMSException e) {

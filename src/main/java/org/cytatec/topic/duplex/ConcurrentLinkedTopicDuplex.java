@@ -23,10 +23,10 @@ public class ConcurrentLinkedTopicDuplex<MODEL> extends AbstractTopicDuplex<MODE
     @Override
     public void init() {
         queue = new ConcurrentLinkedQueue();
-        CQueueConsumer c1 = new CQueueConsumer(queue, sleepTimeOut);
-        c1.setName("CQueueConsumer1");
-        c1.setDaemon(true);
-        c1.start();
+        CQueueConsumer consumer = new CQueueConsumer(queue, sleepTimeOut);
+        consumer.setName("CQueueConsumer1");
+        consumer.setDaemon(true);
+        consumer.start();
     }
 
     @Override

@@ -55,8 +55,8 @@ public class ActiveMQTopic<MODEL extends Serializable> extends AbstractTopic<MOD
 			// message consumer
 			MessageConsumer consumer = session.createConsumer(destination);
 
-			ActiveMqMessageListener me = new ActiveMqMessageListener();
-			consumer.setMessageListener(me);
+			ActiveMqMessageListener listener = new ActiveMqMessageListener();
+			consumer.setMessageListener(listener);
 		} catch (JMSException e) {
 			e.printStackTrace();
 			close();

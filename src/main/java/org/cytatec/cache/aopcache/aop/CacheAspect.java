@@ -51,18 +51,18 @@ public class CacheAspect {
 				caches[i] = (Cache) cacheAndKey[0];
 				keys[i] = (String) cacheAndKey[1];
 
-				Object tmp = caches[i].get(keys[i]);
+				Object cached = caches[i].get(keys[i]);
 				// miss hit
-				if (tmp == null) {
+				if (cached == null) {
 					cachehits[i] = false;
 				} else {
 					// hit and return the first value found in respective cache
 					if (ret == null) {
-						ret = tmp;
+						ret = cached;
 						cachehits[i] = true;
 					} else {
 						// 如果两个一致的缓存中的值被取出来，认为命中
-						if (ret.equals(tmp)) {
+						if (ret.equals(cached)) {
 							cachehits[i] = true;
 						} else {
 							cachehits[i] = false;

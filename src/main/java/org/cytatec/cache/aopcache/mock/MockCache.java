@@ -21,12 +21,12 @@ public class MockCache implements Cache {
 	}
 
 	@Override
-	public boolean put(String key, Object value, int TTL) {
+	public boolean put(String key, Object value, int liveSeconds) {
 		return false;
 	}
 
 	@Override
-	public int putMulti(List<String> keys, List subObjs) {
+	public int putMulti(List<String> keys, List values) {
 		return 0;
 	}
 
@@ -109,12 +109,12 @@ public class MockCache implements Cache {
 	}
 
 	@Override
-	public int putMulti(List<String> keys, List subObjs, int liveS) {
+	public int putMulti(List<String> keys, List values, int liveSeconds) {
 		return 0;
 	}
 
 	@Override
-	public int putMulti(List<String> keys, List subObjs, List<Integer> liveSeconds) {
+	public int putMulti(List<String> keys, List values, List<Integer> liveSeconds) {
 		return 0;
 	}
 
@@ -139,7 +139,7 @@ public class MockCache implements Cache {
     }
 
     @Override
-	public Map<String, Object> getMulti(List<String> keys, boolean updateTTL) {
+	public Map<String, Object> getMulti(List<String> keys, boolean update) {
 		return Collections.emptyMap();
 	}
 
