@@ -24,7 +24,6 @@ import org.cytatec.cache.CacheType;
  * SpyMemcached
  */
 public class SpyMemCache extends AbstractToleranceCache {
-    boolean tolerance = true;
     MemcachedClient client;
     String serverURLs;
 

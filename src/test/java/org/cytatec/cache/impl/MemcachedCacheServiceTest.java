@@ -110,6 +110,18 @@ public class MemcachedCacheServiceTest {
         cache.destroy();
     }
 
+    @Test(expected = CacheException.class)
+    public void cacheWithoutToleranceThrowsServerErrors() throws Exception {
+        SpyMemCache cache = new SpyMemCache("strict", "127.0.0.1:" + TestServers.freePort(), 300, 300, 300);
+        cache.init();
+        cache.setTolerance(false);
+        try {
+            cache.get("k");
+        } finally {
+            cache.destroy();
+        }
+    }
+
     @Test
     public void toleranceCacheCountsOnlyFailuresInARow() {
         AtomicBoolean failing = new AtomicBoolean();
